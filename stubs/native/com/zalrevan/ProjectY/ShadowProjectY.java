@@ -8,7 +8,6 @@ package com.zalrevan.ProjectY;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -19,12 +18,6 @@ public class ShadowProjectY extends ShadowActivity
 {
     /** Every call that reached the native side, oldest first. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<String>();
-
-    @Resetter
-    public static void reset()
-    {
-        CALLS.clear();
-    }
 
     private static void record(String name, Object... args)
     {
