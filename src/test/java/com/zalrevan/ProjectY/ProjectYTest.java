@@ -57,11 +57,16 @@ public class ProjectYTest
     }
 
     /** ProjectY started as Android starts it, with what its start sent to native cleared. */
+    static ActivityController<ProjectY> launched()
+    {
+        ActivityController<ProjectY> controller = Robolectric.buildActivity(ProjectY.class).setup();
+        ShadowProjectY.CALLS.clear();
+        return controller;
+    }
+
     static ProjectY launch()
     {
-        ProjectY activity = Robolectric.buildActivity(ProjectY.class).setup().get();
-        ShadowProjectY.CALLS.clear();
-        return activity;
+        return launched().get();
     }
 
     static void idle()
@@ -95,8 +100,7 @@ public class ProjectYTest
     @Test
     public void lifeCycleReachesNativeInOrderAndOrientationIsLogged()
     {
-        ActivityController<ProjectY> controller = Robolectric.buildActivity(ProjectY.class).setup();
-        ShadowProjectY.CALLS.clear();
+        ActivityController<ProjectY> controller = launched();
 
         controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
         Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
@@ -112,8 +116,7 @@ public class ProjectYTest
     @Test
     public void backgroundTicksWhilePausedAndStopsOnResume() throws InterruptedException
     {
-        ActivityController<ProjectY> controller = Robolectric.buildActivity(ProjectY.class).setup();
-        ShadowProjectY.CALLS.clear();
+        ActivityController<ProjectY> controller = launched();
 
         controller.pause();
         Thread.sleep(700);
