@@ -145,7 +145,7 @@ public class ProjectY extends Activity
     public class BackgroundThread extends Thread
     {
     	  static final String ACTION = "BckServiceAction";
-    	  boolean running = false;
+    	  volatile boolean running = false;
 
     	  void setRunning(boolean b)
     	  {
