@@ -980,6 +980,8 @@ public class ProjectY extends Activity
                     break;
             }
         }
+        if (cursor != null)
+            cursor.close();
         int[] retarray = new int[3]; 
         retarray[0] = returnvalue;
         retarray[1] = filesize;
