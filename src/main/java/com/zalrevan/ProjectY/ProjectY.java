@@ -847,11 +847,14 @@ public class ProjectY extends Activity
 	                       BufferedOutputStream bufferOut = new BufferedOutputStream(fileOutputStream,
 	                               4096);
 	
-	                       while ( (size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
-	                               bufferOut.write(buffer, 0, size);
+	                       try {
+	                           while ( (size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
+	                                   bufferOut.write(buffer, 0, size);
+	                           }
+	                           bufferOut.flush();
+	                       } finally {
+	                           bufferOut.close();
 	                       }
-	                       bufferOut.flush();
-	                       bufferOut.close();
                        
 	                       log("UnzipDownload() done");
 	                   }
