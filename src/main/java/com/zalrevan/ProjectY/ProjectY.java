@@ -584,12 +584,14 @@ public class ProjectY extends Activity
 
 			            log("downloadReceiver() extract to ["+addonDir +"]");
 			            
-		                UnzipDownload(fis, addonDir);
+		                boolean unzipped = UnzipDownload(fis, addonDir);
 
 		                log("downloadReceiver() unzip complete");
 
 		        		fis.close();
 		        		file.close();
+		        		if (!unzipped)
+		        			throw new IOException("archive not extracted");
 					    
 		        		log("downloadReceiver() Download delete");
 	                	
@@ -613,6 +615,8 @@ public class ProjectY extends Activity
         		    	log("downloadReceiver() FileNotFoundException "+e.toString());
 
 		                e.printStackTrace();
+		                // ADDON_ERROR_ERROR_FILE_ERROR: the map is not in place
+		                dlStatus[0] = 4;
 
 		                Toast.makeText(ProjectY.this.getApplicationContext(), 
 		 	                    "Unzip download failed, File not found exception: "+e.toString(), 
@@ -623,6 +627,7 @@ public class ProjectY extends Activity
         		    	log("downloadReceiver() IOException "+e.toString());
              	    	
 		                e.printStackTrace();
+		                dlStatus[0] = 4;
 
 		                // inform user
 		                Toast.makeText(ProjectY.this.getApplicationContext(), 
@@ -696,8 +701,7 @@ public class ProjectY extends Activity
            	    }
             	
             	// This is reached after both branches, so native always gets the code. When
-            	// unzipping threw, it still receives 16, because that code comes from the download
-            	// status.
+            	// unzipping failed, it receives 4 in place of 16.
             	ProjectY.this.FileDownloadFinished(dlStatus[0]);
 
         	    log("downloadReceiver() done");
@@ -800,11 +804,12 @@ public class ProjectY extends Activity
       }
     }
     
-    private void UnzipDownload(FileInputStream fileInputStream, String destDir) 
+    private boolean UnzipDownload(FileInputStream fileInputStream, String destDir) 
     {
         log("UnzipDownload() unzip to "+destDir);
 
-        // Errors are logged and not rethrown, and files already written stay in place.
+        // Errors are logged and not rethrown but make it return false, and files already written
+        // stay in place.
         try 
         {
                ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
@@ -860,6 +865,7 @@ public class ProjectY extends Activity
 	                   }
                }
                zipInputStream.close();
+               return true;
 	    } 
         catch (FileNotFoundException e) 
         {
@@ -873,6 +879,7 @@ public class ProjectY extends Activity
            	    	
      	    e.printStackTrace();
         }
+        return false;
     }
 
     // Getting current download status and querying Download Manager for current download status
