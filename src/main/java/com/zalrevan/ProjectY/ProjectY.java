@@ -550,6 +550,9 @@ public class ProjectY extends Activity
 	 */
 	private Boolean mDownloading;
 
+	// set once DoFileDownload has registered downloadReceiver; onDestroy unregisters it
+	private boolean mDownloadReceiverRegistered;
+
 	// held while a purchase flow is running
 	public static Lock drawFrameLock = new ReentrantLock();
 
@@ -719,9 +722,13 @@ public class ProjectY extends Activity
 	    	// Registering our receiver
     		log("InitFileDownload() set filter");
 	        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-	        // The receiver is registered on every call, before the download is queued, so a quick
-	        // completion broadcast is not missed.
-	        registerReceiver(downloadReceiver, filter);
+	        // The receiver is registered on the first call, before the download is queued, so a
+	        // quick completion broadcast is not missed.
+	        if (!mDownloadReceiverRegistered)
+	        {
+	            registerReceiver(downloadReceiver, filter);
+	            mDownloadReceiverRegistered = true;
+	        }
 	
 	    	// Initialize Download Manager
     		log("InitFileDownload() start the download process");
@@ -1233,6 +1240,9 @@ public class ProjectY extends Activity
     	log("onDestroy");
     	
     	log("onDestroy isFinishing "+isFinishing());
+
+    	if (mDownloadReceiverRegistered)
+    		unregisterReceiver(downloadReceiver);
 
     	// dispose IAB helper and inventory when permanently destroying ...
     	if( isFinishing() ){
