@@ -347,7 +347,7 @@ public class ProjectY extends Activity
             		// this same UI thread.
             		drawFrameLock.lock();
             		
-            		String SKU = (String)msg.obj.toString();
+            		String SKU = msg.obj.toString();
 			        mHelper.launchPurchaseFlow(ProjectY.this, SKU, RC_REQUEST, mPurchaseFinishedListener, "");
 			    }
 	        	break;
@@ -367,7 +367,7 @@ public class ProjectY extends Activity
         	case MSG_DOWNLOAD:
         		log("Activity MSG_DOWNLOAD processing");
         		
-        		String URI = (String)msg.obj.toString();
+        		String URI = msg.obj.toString();
         		int mapID = msg.arg1;
         		
         		DoFileDownload(URI, mapID);
@@ -385,9 +385,9 @@ public class ProjectY extends Activity
         		break;
         	case MSG_INPUTBOX:
         		log("Activity MSG_INPUTBOX processing");            
-            	String[] tmp = (String[])msg.obj;
-            	String text = tmp[0];
-            	String prefilltext = tmp[1];
+            	String[] texts = (String[])msg.obj;
+            	String text = texts[0];
+            	String prefilltext = texts[1];
             	ShowInputDialog(text, prefilltext);
         	    break;
         	}
@@ -454,8 +454,7 @@ public class ProjectY extends Activity
     	
 	    Message myMsg = Message.obtain();
 	    myMsg.what = MSG_PURCHASEITEM;
-	    String tmp_SKU =(String)(SKU);
-	    myMsg.obj = tmp_SKU;    
+	    myMsg.obj = SKU;    
 	    mHandler.sendMessage(myMsg);   	
     }
 
@@ -476,8 +475,7 @@ public class ProjectY extends Activity
     {
 	    Message myMsg = Message.obtain();
 	    myMsg.what = MSG_INPUTBOX;    
-	    String[] mystring = {text, prefilltext};
-	    myMsg.obj = (String[])mystring;    
+	    myMsg.obj = new String[] {text, prefilltext};    
 	    mHandler.sendMessage(myMsg);   	
     }
 
@@ -791,8 +789,7 @@ public class ProjectY extends Activity
 	    Message myMsg = Message.obtain();
 	    myMsg.what = MSG_DOWNLOAD;    
 	    myMsg.arg1 = id;
-	    String tmp_uri =(String)(uri);
-	    myMsg.obj = tmp_uri;    
+	    myMsg.obj = uri;    
 	    mHandler.sendMessage(myMsg);   	   
     }
     
