@@ -253,8 +253,7 @@ public class ProjectY extends Activity
     }
     public void log(String logText)
     {
-    	String tag = "Java: "+logText;
-    	ToLogfile(tag);
+    	ToLogfile("Java: "+logText);
     }
     
     private AccountManager mAccountManager;
@@ -494,9 +493,7 @@ public class ProjectY extends Activity
     
     public void ShowInputDialog(String text, String prefilltext)
     {
-        final MyAlertDialog alert = new MyAlertDialog(this, text, prefilltext);  
-         
-        alert.show();
+        new MyAlertDialog(this, text, prefilltext).show();
     }
     
     // Listener that's called when we finish querying the items and subscriptions we own
@@ -599,7 +596,7 @@ public class ProjectY extends Activity
 		        		// mapfilename is the path set by the last DoFileDownload. Only one
 		        		// download is tracked at a time, because both it and downloadReference are
 		        		// overwritten per request.
-		        		File mapfile = new File(mapfilename);;
+		        		File mapfile = new File(mapfilename);
 		        		
 		                mapfile.delete();
 		        	    int rem = downloadManager.remove(downloadReference);
@@ -996,12 +993,7 @@ public class ProjectY extends Activity
         }
         if (cursor != null)
             cursor.close();
-        int[] retarray = new int[3]; 
-        retarray[0] = returnvalue;
-        retarray[1] = filesize;
-        retarray[2] = bytesdownloaded;
-        
-        return retarray;
+        return new int[] {returnvalue, filesize, bytesdownloaded};
     }
 
     /**
