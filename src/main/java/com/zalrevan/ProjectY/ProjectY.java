@@ -1021,7 +1021,7 @@ public class ProjectY extends Activity
     public void OpenURL(String url)
     {
         log("OpenURL() open url "+url);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
         log("OpenURL() open intent prepared");
         // startActivity throws ActivityNotFoundException when no app handles the URL.
