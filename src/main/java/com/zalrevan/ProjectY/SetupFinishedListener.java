@@ -4,7 +4,7 @@ package com.zalrevan.ProjectY;
 class SetupFinishedListener implements IabHelper.OnIabSetupFinishedListener 
 {
 	final ProjectY project;
-	SetupFinishedListener(ProjectY y){ project = y; }
+	SetupFinishedListener(ProjectY activity){ project = activity; }
 
 	public void onIabSetupFinished(IabResult result) 
     {
